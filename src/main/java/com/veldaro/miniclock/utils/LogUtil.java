@@ -12,4 +12,7 @@ public class LogUtil {
     public static void i(String msg){
         Log.i("miniclock", msg);
     }
+    public static void e(String msg, Throwable tr){
+        Log.e("miniclock", msg, tr);
+    }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.veldaro.appmatrix.alarm.receiver.AlarmReceiver;
 import com.veldaro.appmatrix.alarm.service.AlarmService;
+import com.veldaro.miniclock.utils.LogUtil;
 
 public class AlarmUtil {
     /**
