@@ -35,8 +35,8 @@ public class AlarmService extends Service {
 
         // 循环播放默认闹钟铃声，直到服务停止
         if (mPlayer == null) {
+            MediaPlayer player = new MediaPlayer();
             try {
-                MediaPlayer player = new MediaPlayer();
                 player.setAudioAttributes(new AudioAttributes.Builder()
                         .setUsage(AudioAttributes.USAGE_ALARM).build());
                 player.setDataSource(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
@@ -46,6 +46,7 @@ public class AlarmService extends Service {
                 mPlayer = player;
             } catch (Exception e) {
                 // The ring page still opens when the sound cannot be played.
+                player.release();
                 LogUtil.e("AlarmService::onStartCommand => exception['" + e.getMessage() + "']", e);
             }
         }
