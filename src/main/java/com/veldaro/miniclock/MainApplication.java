@@ -102,7 +102,8 @@ public class MainApplication extends Application {
     public final void registerBroadcast(Context context) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.veldaro.miniclock.ACTION_USER_AUTHORIZED");
-        context.registerReceiver(mReceiver, filter);
+        // Only senders that hold this signature permission (this app) reach the receiver.
+        context.registerReceiver(mReceiver, filter, "com.veldaro.miniclock.permission.USER_AUTHORIZED", null);
     }
 
     public static void sendUserAuthEvent(Context context) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -72,11 +73,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsUnauthorizedAndBindsChannels() {
+    public void startsUnauthorizedAndBindsChannels() throws Exception {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNull(notifications.getNotificationChannel("简约时钟").getSound());
         assertFalse(app.isAfterAuthorizeInitialized);
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.veldaro.miniclock.ACTION_USER_AUTHORIZED")));
+        // another installed app cannot authorize in the user's place
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext("com.example.other", 0).sendBroadcast(new Intent("com.veldaro.miniclock.ACTION_USER_AUTHORIZED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.isAfterAuthorizeInitialized);
 
         ActivityController<MainActivity> controller = launch(Intent.ACTION_MAIN);
         assertNotNull(MainApplication.mainFlutterEngineProxy);
