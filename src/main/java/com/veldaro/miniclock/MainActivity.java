@@ -121,7 +121,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 "&state=init");
         // The callback keeps only a weak reference so a pending auth flow does not hold the
         // activity; if it has been collected, the Dart result is never answered.
-        final WeakReference ctxRef = new WeakReference<>(this);
+        final WeakReference<Context> ctxRef = new WeakReference<>(this);
         OpenAuthTask task = new OpenAuthTask(this);
         task.execute(
                 // 申请的 scheme
@@ -131,7 +131,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 new OpenAuthTask.Callback() {
                     @Override
                     public void onResult(int resultCode, String resultContent, Bundle bundle) {
-                        Context ctx = (Context) ctxRef.get();
+                        Context ctx = ctxRef.get();
                         if (ctx != null) {
                             LogUtil.d("MainActivity ===> openAlipayAuthScheme::respCode=" + resultCode);
                             LogUtil.d("MainActivity ===> openAlipayAuthScheme::bundle=" + bundleToString(bundle));
