@@ -170,9 +170,9 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 // payV2 blocks until the payment flow ends, hence the separate thread.
                 // resultStatus is null if the returned map lacks that key.
                 PayTask alipay = new PayTask(MainActivity.this);
-                Map<String, String> stringStringMap = alipay.payV2(orderInfo, true);
+                Map<String, String> payResult = alipay.payV2(orderInfo, true);
 
-                String resultStatus = stringStringMap.get("resultStatus");
+                String resultStatus = payResult.get("resultStatus");
                 LogUtil.d("MainActivity ===> openAlipayPayScheme::resultStatus=" + resultStatus);
                 result.success(resultStatus);
             }
