@@ -47,10 +47,10 @@ public class AlarmUtil {
      * @return
      */
     public static boolean setPendingAlarm(Context context, Intent intent, int second, int id) {
-        // The cast widens before multiplying; in int, anything above 2,147,483 seconds would
-        // overflow. The result is passed as an absolute RTC time, so second is epoch seconds, not
-        // a delay, e.g. 1700000000 becomes 1700000000000 ms.
-        long millisecond = (long) second * 1000L;
+        // The long literal widens before multiplying; in int, anything above 2,147,483 seconds
+        // would overflow. The result is passed as an absolute RTC time, so second is epoch seconds,
+        // not a delay, e.g. 1700000000 becomes 1700000000000 ms.
+        long millisecond = second * 1000L;
         try {
             //定义一个pending intent,scheduled alarm manager服务实际执行时候回用到
             PendingIntent pendingIntent;
